@@ -1,0 +1,15 @@
+// Stand-in for the Guopan SDK (sign-in and billing): only what GameMethod calls.
+package com.flamingo.sdk.access;
+
+import android.app.Activity;
+
+public class GPSDKGamePayment {
+    public String mItemName;
+    public String mPaymentDes;
+    public float mItemPrice;
+    public int mItemCount;
+    public Activity mCurrentActivity;
+    public String mSerialNumber;
+    public String mItemId;
+    public String mReserved;
+}

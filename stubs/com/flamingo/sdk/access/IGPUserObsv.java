@@ -1,0 +1,6 @@
+// Stand-in for the Guopan SDK (sign-in and billing): only what GameMethod calls.
+package com.flamingo.sdk.access;
+
+public interface IGPUserObsv {
+    void onFinish(GPUserResult result);
+}
