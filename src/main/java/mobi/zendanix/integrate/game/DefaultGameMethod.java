@@ -193,6 +193,8 @@ public abstract class DefaultGameMethod {
     }
 
     private static String read(InputStream in) {
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        try (Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 }
