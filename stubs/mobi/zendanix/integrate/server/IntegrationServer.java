@@ -17,6 +17,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import mobi.zendanix.integrate.util.StringUtils;
+
 import org.json.JSONObject;
 
 public class IntegrationServer {
@@ -28,7 +30,7 @@ public class IntegrationServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> form = form(exchange);
-                if (isEmpty(form.get("uid")) || isEmpty(form.get("token"))) {
+                if (StringUtils.isEmpty(form.get("uid")) || StringUtils.isEmpty(form.get("token"))) {
                     answer(exchange, Map.<String, Object>of("code", 1, "msg", "uid或token为空"));
                 } else {
                     answer(exchange, Map.<String, Object>of("code", 0, "account", form.get("channel") + "_" + form.get("uid")));
@@ -39,7 +41,7 @@ public class IntegrationServer {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 Map<String, String> form = form(exchange);
-                if (isEmpty(form.get("account")) || !String.valueOf(form.get("totalFee")).matches("\\d*[1-9]\\d*")) {
+                if (StringUtils.isEmpty(form.get("account")) || !String.valueOf(form.get("totalFee")).matches("\\d*[1-9]\\d*")) {
                     answer(exchange, Map.<String, Object>of("code", 1, "msg", "账号为空或金额有误"));
                 } else {
                     answer(exchange, Map.<String, Object>of("code", 0, "orderId", UUID.randomUUID().toString().replace("-", "")));
@@ -47,10 +49,6 @@ public class IntegrationServer {
             }
         });
         server.start();
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
