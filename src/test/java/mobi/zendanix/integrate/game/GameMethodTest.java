@@ -247,6 +247,31 @@ public class GameMethodTest {
     }
 
     @Test
+    @SuppressWarnings("removal")
+    public void exitConfirmReachesExitListenerBeforeProcessEnds() {
+        game.init(activity, initListener);
+        game.exit(activity);
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertEquals("exit", events.get(events.size() - 1));
+    }
+
+    @Test
     public void lifecycleHooksRun() {
         game.init(activity, initListener);
         game.onCreate(activity);

@@ -372,10 +372,10 @@ public class GameMethod extends DefaultGameMethod {
                     home.addCategory(Intent.CATEGORY_HOME);
                     home.setFlags(268435456);
                     activity.startActivity(home);
-                    System.exit(0);
                     if (exitListener != null) {
                         exitListener.onExit(0, "exit");
                     }
+                    System.exit(0);
                     break;
                 case 7:
                     //退出取消
