@@ -370,7 +370,7 @@ public class GameMethod extends DefaultGameMethod {
                     initRetryCount = 0;
                     Intent home = new Intent(Intent.ACTION_MAIN);
                     home.addCategory(Intent.CATEGORY_HOME);
-                    home.setFlags(268435456);
+                    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(home);
                     if (exitListener != null) {
                         exitListener.onExit(0, "exit");
