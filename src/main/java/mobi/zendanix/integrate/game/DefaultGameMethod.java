@@ -38,7 +38,7 @@ public abstract class DefaultGameMethod {
 
     protected abstract void init(Activity context);
 
-    protected abstract void channelPay(Activity context, PayInfo info, OrderInfo or);
+    protected abstract void channelPay(Activity context, PayInfo info, OrderInfo orderInfo);
 
     public abstract void logout(Activity context);
 

@@ -179,8 +179,8 @@ public class GameMethod extends DefaultGameMethod {
      *
      */
     @Override
-    protected void channelPay(final Activity context, final PayInfo info, OrderInfo or) {
-        startBuy(context, info, or);
+    protected void channelPay(final Activity context, final PayInfo info, OrderInfo orderInfo) {
+        startBuy(context, info, orderInfo);
 
     }
 
