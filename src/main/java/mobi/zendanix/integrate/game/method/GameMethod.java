@@ -228,7 +228,7 @@ public class GameMethod extends DefaultGameMethod {
         // and then 6.0f. If parsing fails, a toast is shown and no buy is started.
         String money = info.getTotalFee() + "";
         try {
-            payment.mItemPrice = Float.valueOf(money).floatValue();
+            payment.mItemPrice = Float.parseFloat(money);
         } catch (NumberFormatException nfe) {
             nfe.printStackTrace();
             debug("购买金额有误,money=" + money + "\n");
@@ -437,85 +437,69 @@ public class GameMethod extends DefaultGameMethod {
      * 处理购买回调结果
      */
     void handlePayResult(GPPayResult payResult) {
-        // payResStr starts empty, so each toast is just the label for its case.
-        String payResStr = "";
         // Only code 0 calls payListener. Every other code, including 7, only logs and shows a
         // toast.
         switch (payResult.mErrCode) {
             case 0:
                 debug("支付回调:购买成功");
-                payResStr = payResStr + "购买成功";
-                show(activity, payResStr);
+                show(activity, "购买成功");
 
                 payListener.onPaySuccess();
                 break;
 
             case 4:
                 debug("支付回调:用户取消");
-                payResStr = payResStr + "用户取消";
-                show(activity, payResStr);
+                show(activity, "用户取消");
                 break;
 
             case -2:
                 debug("支付回调:参数错误");
-                payResStr = payResStr + "参数错误";
-                show(activity, payResStr);
+                show(activity, "参数错误");
                 break;
             case 6:
                 debug("支付回调:后台正在轮循购买");
-                payResStr = payResStr + "后台正在轮循购买";
-                show(activity, payResStr);
+                show(activity, "后台正在轮循购买");
                 break;
             case 9:
                 debug("支付回调:登录态失效");
-                payResStr = payResStr + "登录态失效";
-                show(activity, payResStr);
+                show(activity, "登录态失效");
                 break;
             case 3:
                 debug("支付回调:该订单已经完成");
-                payResStr = payResStr + "该订单已经完成";
-                show(activity, payResStr);
+                show(activity, "该订单已经完成");
                 break;
             case -1:
                 debug("支付回调:无登陆");
-                payResStr = payResStr + "无登陆";
-                show(activity, payResStr);
+                show(activity, "无登陆");
                 break;
             case 1:
                 debug("支付回调:用户被限制");
-                payResStr = payResStr + "用户被限制";
-                show(activity, payResStr);
+                show(activity, "用户被限制");
                 break;
             case 2:
                 debug("支付回调:余额不足");
-                payResStr = payResStr + "余额不足";
-                show(activity, payResStr);
+                show(activity, "余额不足");
                 break;
             case 5:
                 debug("支付回调:服务器错误");
-                payResStr = payResStr + "服务器错误";
-                show(activity, payResStr);
+                show(activity, "服务器错误");
                 break;
             case 1000:
                 debug("支付回调:其他错误");
-                payResStr = payResStr + "其他错误";
-                show(activity, payResStr);
+                show(activity, "其他错误");
                 break;
             case 7:
                 debug("支付回调:后台购买成功");
-                payResStr = payResStr + "后台购买成功";
-                show(activity, payResStr);
+                show(activity, "后台购买成功");
                 break;
             case 8:
                 debug("支付回调:后台购买超时");
-                payResStr = payResStr + "后台购买超时";
-                show(activity, payResStr);
+                show(activity, "后台购买超时");
                 break;
 
             default:
                 debug("支付回调:未知错误 " + payResult.toString());
-                payResStr = payResStr + "fail " + payResult.toString();
-                show(activity, payResStr);
+                show(activity, "fail " + payResult.toString());
                 break;
         }
     }
